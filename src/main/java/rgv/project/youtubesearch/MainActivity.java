@@ -343,17 +343,22 @@ public class MainActivity extends AppCompatActivity {
 
         BaseSearch bs= new BaseSearch(this);
         ArrayAdapter<String> listAdapter= (ArrayAdapter<String>) et.getAdapter();
-        // Existing texts are not stored again. With 15 or more entries, the last listed one is
-        // deleted from the store before the new text is added.
-        if (listAdapter.getCount()==0) {
+        // The adapter holds only the texts that match the typed one, so the stored list decides.
+        ArrayList<String> history = bs.readList();
+        // Existing texts are not stored again. With 15 or more entries, the last listed (oldest)
+        // one is deleted before the new text is added.
+        if (history.size()==0) {
             bs.addText(searchStr);
             listAdapter.add(searchStr);
         } else {
-            int pos=listAdapter.getPosition(searchStr);
+            int pos=history.indexOf(searchStr);
             if (pos<0) {
-                if (listAdapter.getCount()>14)
-                    bs.deleteText(listAdapter.getItem(listAdapter.getCount()-1));
+                if (history.size()>14) {
+                    bs.deleteText(history.get(history.size()-1));
+                    listAdapter.remove(history.get(history.size()-1));
+                }
                 bs.addText(searchStr);
+                listAdapter.add(searchStr);
             }
         }
         listAdapter.notifyDataSetInvalidated();
@@ -424,6 +429,8 @@ public class MainActivity extends AppCompatActivity {
         DownloadHelper.videoDuration =        sharedPreferences.getString("pref_key_search_duration", "");
         DownloadHelper.videoDefinition =      sharedPreferences.getString("pref_key_search_definition", "");
         DownloadHelper.videoOrder =           sharedPreferences.getString("pref_key_search_order", "");
+        DownloadHelper.videoType =            sharedPreferences.getString("pref_key_search_video_type", "");
+        DownloadHelper.userapikey =           sharedPreferences.getString("pref_key_search_user_api_key", "");
 
     }
 
