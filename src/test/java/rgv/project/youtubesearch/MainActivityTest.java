@@ -186,6 +186,7 @@ public class MainActivityTest extends AppTestBase {
         freshProcess();
         MainActivity main = AppStart.launch().get();
         assertEquals("user-key-42", DownloadHelper.userapikey);
+        assertEquals(10, DownloadHelper.itemsPerPage);
         AppStart.search(main, "guitar");
         assertEquals(Arrays.asList("Guitar lesson 13: reading tabs", "Guitar lesson 17: alternate picking",
                 "Guitar lesson 1: open chords", "Guitar lesson 21: modes made easy",
