@@ -354,8 +354,9 @@ public class MainActivity extends AppCompatActivity {
             int pos=history.indexOf(searchStr);
             if (pos<0) {
                 if (history.size()>14) {
-                    bs.deleteText(history.get(history.size()-1));
-                    listAdapter.remove(history.get(history.size()-1));
+                    String oldest = history.get(history.size()-1);
+                    bs.deleteText(oldest);
+                    listAdapter.remove(oldest);
                 }
                 bs.addText(searchStr);
                 listAdapter.add(searchStr);

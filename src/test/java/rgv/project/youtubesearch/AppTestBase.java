@@ -1,7 +1,9 @@
 package rgv.project.youtubesearch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +39,10 @@ public abstract class AppTestBase {
         DownloadHelper.videoType = "";
         DownloadHelper.itemsPerPage = 40;
         DownloadHelper.userapikey = "";
+    }
+
+    static ListView list(Activity activity) {
+        return activity.findViewById(R.id.lv);
     }
 
     /** Taps a row of the menu dialog shown last. */

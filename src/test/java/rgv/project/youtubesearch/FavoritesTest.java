@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,10 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavoritesTest extends AppTestBase {
-
-    private static ListView list(android.app.Activity activity) {
-        return activity.findViewById(R.id.lv);
-    }
 
     private static void rowMenu(android.app.Activity activity, int row, int which) {
         list(activity).getChildAt(row).findViewById(R.id.menu_button).performClick();

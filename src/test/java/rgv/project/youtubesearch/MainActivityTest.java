@@ -11,7 +11,6 @@ import android.preference.ListPreference;
 import android.view.Gravity;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,10 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
-
-    private static ListView list(MainActivity main) {
-        return main.findViewById(R.id.lv);
-    }
 
     private static List<String> titles(MainActivity main) {
         List<String> titles = new ArrayList<>();
