@@ -82,9 +82,9 @@ public class AlertDialogListHelper {
         }
         ListAdapter adapter = new MenuDialogAdapter(context, arrayList);
         alertDialogBuilder.setAdapter(adapter, listener);
-        AlertDialog dialog = alertDialogBuilder.create();
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(title);
+        AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
     }
 

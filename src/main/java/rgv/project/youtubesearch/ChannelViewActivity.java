@@ -37,6 +37,10 @@ public class ChannelViewActivity extends Activity {
      * Zero-based and shown as currentPage + 1.
      */
     private int currentPage = 0;
+    /**
+     * The page that the download under way brings; it becomes currentPage when it arrives.
+     */
+    private int requestedPage = 0;
     private String channel = "";
     private int maxpages = 0;
 
@@ -167,11 +171,11 @@ public class ChannelViewActivity extends Activity {
                         return;
                     }
 
-                    // The counter moves as soon as the request starts. The page label and buttons
-                    // are refreshed only when the download finishes.
+                    // The counter moves, and the page label and buttons are refreshed, only when
+                    // the download finishes.
                     currentTocken = DownloadHelper.nextChannelPageTocken;
+                    requestedPage = currentPage + 1;
                     startSearchVideo();
-                    currentPage++;
                     break;
 
                 case DOWNLOAD_PREV:
@@ -184,8 +188,8 @@ public class ChannelViewActivity extends Activity {
                     }
 
                     currentTocken = DownloadHelper.prevChannelPageTocken;
+                    requestedPage = currentPage - 1;
                     startSearchVideo();
-                    currentPage--;
                     break;
             }
         }
@@ -213,10 +217,11 @@ public class ChannelViewActivity extends Activity {
                 new DownloadHelper.PostExecuteListener() {
                     @Override
                     public void onPostExecute() {
-                        // Integer division, so 95 results at 40 per page gives 2, shown as 3
-                        // pages. This runs after the adapter is refilled, so the tokens already
-                        // belong to the new page.
-                        maxpages = DownloadHelper.allChannelVideoCount / DownloadHelper.currentPageCount;
+                        // The last page's index: 95 results at 40 per page give 2, shown as 3
+                        // pages, and 80 give 1. This runs after the adapter is refilled, so the
+                        // tokens already belong to the new page.
+                        currentPage = requestedPage;
+                        maxpages = (DownloadHelper.allChannelVideoCount - 1) / Math.max(1, DownloadHelper.currentPageCount);
                         updatePageButtons();
                     }
                 });

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
      * An empty token requests the first page of results.
      */
     private String currentTocken = "";
-    private int maxpages = 0, currentPage = 0;
+    private int maxpages = 0, currentPage = 0, requestedPage = 0;
 
     /**
      * The view tag chooses the action: 0 menu, 1 new search, 2 previous page, 3 next page. The
@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
                     );
                     break;
                 case 1:
-                    // A new search drops both page tokens and resets the counter, so the request
-                    // starts from the first page.
+                    // A new search drops both page tokens and asks for the first page. The counter
+                    // moves only when a page arrives.
                     currentTocken = "";
                     DownloadHelper.prevPageTocken = "";
                     DownloadHelper.nextPageTocken = "";
-                    currentPage = 0;
+                    requestedPage = 0;
                     // Nothing may have focus. The keyboard is hidden only when a focused view
                     // supplies a window token.
                     if (getCurrentFocus() != null) {
@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity {
                     // An empty token means there is no previous page, and the click is ignored.
                     if (DownloadHelper.prevPageTocken.length() == 0) return;
                     currentTocken = DownloadHelper.prevPageTocken;
+                    requestedPage = currentPage - 1;
                     getPerm();
-                    currentPage--;
                     break;
                 case 3:
                     if (DownloadHelper.nextPageTocken.length() == 0) return;
                     currentTocken = DownloadHelper.nextPageTocken;
+                    requestedPage = currentPage + 1;
                     getPerm();
-                    currentPage++;
                     break;
             }
         }
@@ -371,8 +371,9 @@ public class MainActivity extends AppCompatActivity {
         DownloadHelper.doDownload(this, searchStr, currentTocken, adapter, new DownloadHelper.PostExecuteListener() {
             @Override
             public void onPostExecute() {
-                // Integer division drops a partial last page: 95 results at 40 per page gives 2.
-                maxpages = DownloadHelper.allSearchCount/DownloadHelper.currentPageCount;
+                // The last page's index, counted from 0: 95 results at 40 per page give 2, 80 give 1.
+                currentPage = requestedPage;
+                maxpages = (DownloadHelper.allSearchCount - 1)/Math.max(1, DownloadHelper.currentPageCount);
                 updatePageButtons();
 
             }
@@ -416,8 +417,8 @@ public class MainActivity extends AppCompatActivity {
         DownloadHelper.currentPageCount = sharedPreferences.getInt("currentPageCount", DownloadHelper.currentPageCount);
         currentPage= sharedPreferences.getInt("currentpage",currentPage);
         maxpages= sharedPreferences.getInt("maxpagex",maxpages);
-        // The page label is refreshed only when a restored search had at least one full page.
-        if (maxpages>0) updatePageButtons();
+        // The page label is refreshed only when a search was stored.
+        if (sharedPreferences.contains("maxpagex")) updatePageButtons();
 
 
         // search rules read from settings

@@ -80,7 +80,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void baseListKeepsOneCategoryPerNameAndDeletesByCategoryAndRow() {
+    public void baseListKeepsOneCategoryPerNameAndDeletesAndSavesByCategory() {
         BaseList store = new BaseList(RuntimeEnvironment.getApplication(), "favorites");
         store.addVideoItem(video("a"), "Music");
         store.addVideoItem(video("b"), "Films");
@@ -100,6 +100,11 @@ public class RulesTest extends AppTestBase {
         assertEquals("e", rest.get(0).videoid);
         store.readVideoList(rest, "Films");
         assertEquals("b", rest.get(0).videoid);
+
+        store.addVideoList(new ArrayList<>(Arrays.asList(video("f"), video("g"))));
+        assertEquals(Arrays.asList("Films"), store.readCategories());
+        store.readVideoList(rest, "");
+        assertEquals(2, rest.size());
         store.close();
     }
 }

@@ -79,11 +79,9 @@ public class BaseList extends BaseCustom
 			// rows stored with that text.
 			Cursor cursor = db.query(TableName, getAllColumns(), "category = ?", new String[] { String.valueOf(category) }, null, null, null);
 			if(cursor == null) { db.close(); return; }
+			if(clear) arr.clear();
 			if(cursor.moveToFirst())
 			{
-				// arr is cleared only when at least one row matches. With no matches, its old
-				// contents stay.
-				if(clear) arr.clear();
 				VideoListItem vli = getVideoItem(cursor);
 				arr.add(vli);
 			}
@@ -224,8 +222,8 @@ public class BaseList extends BaseCustom
 		try
 		{
 			db = dbhelper.getWritableDatabase();
-			// Deletes rows of every category, not just the given one, so only this list remains.
-			db.execSQL("delete from " + TableName);	// clear table
+			// Replaces the rows of the given category only; other categories stay.
+			db.delete(TableName, fields[7].name + " = ?", new String[] { String.valueOf(category) });
 			for(VideoListItem vli : arr)
 			{
 				ContentValues values = new ContentValues();
@@ -266,9 +264,8 @@ public class BaseList extends BaseCustom
 		try
 		{
 			db = dbhelper.getWritableDatabase();
-			// Deletes rows of every category, not just the given one, so only this adapter's items
-			// remain.
-			db.execSQL("delete from " + TableName);	// clear table
+			// Replaces the rows of the given category only; other categories stay.
+			db.delete(TableName, fields[7].name + " = ?", new String[] { String.valueOf(category) });
 			for(int i = 0; i < ad.getCount(); i++)
 			{
 				VideoListItem vli = ad.getItem(i);
