@@ -51,4 +51,10 @@ public abstract class AppTestBase {
         menu.getListView().performItemClick(null, which, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Opens a list row's menu and taps one of its entries. */
+    static void rowMenu(Activity activity, int row, int which) {
+        list(activity).getChildAt(row).findViewById(R.id.menu_button).performClick();
+        choose(which);
+    }
 }

@@ -27,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FavoritesTest extends AppTestBase {
 
-    private static void rowMenu(android.app.Activity activity, int row, int which) {
-        list(activity).getChildAt(row).findViewById(R.id.menu_button).performClick();
-        choose(which);
-    }
-
     private static ArrayList<VideoListItem> favorites(String category) {
         ArrayList<VideoListItem> items = new ArrayList<>();
         BaseList store = new BaseList(RuntimeEnvironment.getApplication(), "favorites");

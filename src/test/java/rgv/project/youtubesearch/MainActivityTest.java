@@ -200,8 +200,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("https://www.youtube.com/watch?v=" + item.videoid, play.getDataString());
         assertEquals("video/*", play.getType());
 
-        list(main).getChildAt(1).findViewById(R.id.menu_button).performClick();
-        choose(0);
+        rowMenu(main, 1, 0);
         assertEquals(play.toUri(0), shadowOf(main).getNextStartedActivity().toUri(0));
     }
 
@@ -211,8 +210,7 @@ public class MainActivityTest extends AppTestBase {
         AppStart.search(main, "cooking");
         VideoListItem item = (VideoListItem) list(main).getItemAtPosition(2);
 
-        list(main).getChildAt(2).findViewById(R.id.menu_button).performClick();
-        choose(3);
+        rowMenu(main, 2, 3);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
