@@ -49,13 +49,13 @@ public class ChannelViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channelviewlayout);
 
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         adapter = new VideoItemsAdapter(this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VideoListItem videoitem = (VideoListItem)adapter.getItem(i);
+                VideoListItem videoitem = adapter.getItem(i);
                 String url = "https://www.youtube.com/watch?v=" + videoitem.videoid;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -64,18 +64,18 @@ public class ChannelViewActivity extends Activity {
             }
         });
 
-        tv_pages = (TextView)findViewById(R.id.tv_pages);
-        prevBtn = (ImageButton)findViewById(R.id.prevBtn);
+        tv_pages = findViewById(R.id.tv_pages);
+        prevBtn = findViewById(R.id.prevBtn);
         prevBtn.setTag(DOWNLOAD_PREV);
         prevBtn.setOnClickListener(buttonclick);
-        nextBtn = (ImageButton)findViewById(R.id.nextBtn);
+        nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setTag(DOWNLOAD_NEXT);
         nextBtn.setOnClickListener(buttonclick);
 
         Intent i = getIntent();
         channel = i.getStringExtra("channelid");
         String title = i.getStringExtra("channeltitle");
-        TextView activity_title = (TextView)findViewById(R.id.title);
+        TextView activity_title = findViewById(R.id.title);
         activity_title.setText(getResources().getText(R.string.channel) + ": "+ title);
 
         // Posting defers the first download until onCreate has returned. Nothing is loaded without
@@ -138,10 +138,10 @@ public class ChannelViewActivity extends Activity {
 
                                 }
                                 if (i == 2){
-                                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
-                                    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.sharelink_title));
-                                    intent.putExtra(android.content.Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + item.videoid);
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.sharelink_title));
+                                    intent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + item.videoid);
                                     ChannelViewActivity.this.startActivity(Intent.createChooser(intent, "Share URL"));
                                 }
                             }
@@ -157,7 +157,7 @@ public class ChannelViewActivity extends Activity {
         @Override
         public void onClick(View view) {
             // The tags were set in onCreate as DOWNLOAD_PREV or DOWNLOAD_NEXT.
-            int tag = ((Integer)view.getTag()).intValue();
+            int tag = (Integer) view.getTag();
 
             switch (tag) {
                 case DOWNLOAD_NEXT:
@@ -197,7 +197,7 @@ public class ChannelViewActivity extends Activity {
 
     private void updatePageButtons() {
         // For example, currentPage 0 and maxpages 2 show "1/3".
-        tv_pages.setText(getResources().getText(R.string.pages) + " " + String.valueOf(currentPage + 1) + "/" + String.valueOf(maxpages + 1));
+        tv_pages.setText(getResources().getText(R.string.pages) + " " + (currentPage + 1) + "/" + (maxpages + 1));
         prevBtn.setEnabled(DownloadHelper.prevChannelPageTocken.length() > 0);
         nextBtn.setEnabled(DownloadHelper.nextChannelPageTocken.length() > 0);
     }

@@ -30,7 +30,7 @@ public class FavoriteActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites_layout);
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         mAdapter = new MultyAdapter(this);
         // Defaults to empty so the length check below also works when the extra is absent.
         String category = "";

@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity {
 
         this.initButtons();
 
-        tv_pages = (TextView) this.findViewById(R.id.tv_pages);
+        tv_pages = this.findViewById(R.id.tv_pages);
 
-        et = (AutoCompleteTextView) findViewById(R.id.search_text);
+        et = findViewById(R.id.search_text);
         // Earlier search texts feed the dropdown suggestions.
         ArrayList<String> searchList= BaseSearch.readList(this);
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         });
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
 
 
         lv.setAdapter(adapter);
@@ -267,18 +267,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initButtons() {
-        ImageButton menuBtn = (ImageButton) this.findViewById(R.id.menu_button);
+        ImageButton menuBtn = this.findViewById(R.id.menu_button);
         menuBtn.setTag(0);
         menuBtn.setOnClickListener(buttonclick);
-        ImageButton searchBtn = (ImageButton) this.findViewById(R.id.search_button);
+        ImageButton searchBtn = this.findViewById(R.id.search_button);
         searchBtn.setTag(1);
         searchBtn.setOnClickListener(buttonclick);
-        prevBtn = (ImageButton) this.findViewById(R.id.prevBtn);
+        prevBtn = this.findViewById(R.id.prevBtn);
         prevBtn.setTag(2);
         prevBtn.setOnClickListener(buttonclick);
 
 
-        nextBtn = (ImageButton) this.findViewById(R.id.nextBtn);
+        nextBtn = this.findViewById(R.id.nextBtn);
         nextBtn.setTag(3);
         nextBtn.setOnClickListener(buttonclick);
 

@@ -38,9 +38,9 @@ public class CategoryAdapter extends ArrayAdapter<String>
 		{
 			item = LayoutInflater.from(context).inflate(R.layout.categoryitemlayout, null, true);
 			holder = new ViewHolder();
-			holder.textView = (TextView) item.findViewById(R.id.text);
-			holder.imageView = (ImageView) item.findViewById(R.id.img);
-			holder.button = (ImageButton) item.findViewById(R.id.menu_button);
+			holder.textView = item.findViewById(R.id.text);
+			holder.imageView = item.findViewById(R.id.img);
+			holder.button = item.findViewById(R.id.menu_button);
 			// The listener is attached only when a row is first inflated, so call
 			// setMenuButtonClickListener before the list builds rows. Rows built earlier keep the
 			// old listener.

@@ -36,8 +36,8 @@ public class MenuDialogAdapter extends ArrayAdapter<MenuListItem>
 		{
 			item = LayoutInflater.from(context).inflate(R.layout.menudialogitem, null, true);
 			holder = new ViewHolder();
-			holder.textView = (TextView) item.findViewById(R.id.text);
-			holder.imageView = (ImageView) item.findViewById(R.id.img);
+			holder.textView = item.findViewById(R.id.text);
+			holder.imageView = item.findViewById(R.id.img);
 			item.setTag(holder);
 		}
 		else

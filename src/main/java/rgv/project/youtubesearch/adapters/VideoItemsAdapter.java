@@ -37,11 +37,11 @@ public class VideoItemsAdapter extends ArrayAdapter<VideoListItem>
 		{
 			View item = LayoutInflater.from(context).inflate(R.layout.videoitemlayout, null, true);
 			holder = new ViewHolder();
-			holder.image = (ImageView) item.findViewById(R.id.videoitem_image);
-			holder.tv_title = (TextView) item.findViewById(R.id.videoitem_title);
-			holder.tv_channel = (TextView) item.findViewById(R.id.videoitem_channel);
-			holder.tv_date = (TextView) item.findViewById(R.id.videoitem_date);
-			holder.menubtn = (ImageButton) item.findViewById(R.id.menu_button);
+			holder.image = item.findViewById(R.id.videoitem_image);
+			holder.tv_title = item.findViewById(R.id.videoitem_title);
+			holder.tv_channel = item.findViewById(R.id.videoitem_channel);
+			holder.tv_date = item.findViewById(R.id.videoitem_date);
+			holder.menubtn = item.findViewById(R.id.menu_button);
 			// Attached only at inflation, and only if already set; rows built before
 			// setMenuButtonClickListener have no listener.
 			if(menuclicklistener != null) holder.menubtn.setOnClickListener(menuclicklistener);
