@@ -324,15 +324,15 @@ public class DownloadHelper {
                 Log.e("JSONPARSE", "items not found in json");
                 return list;
             }
-            JSONArray parrentarr = root.getJSONArray("items");
-            if (parrentarr == null) {
-                Log.e("JSONPARSE", "parrentarr of items is null");
+            JSONArray items = root.getJSONArray("items");
+            if (items == null) {
+                Log.e("JSONPARSE", "items array is null");
             }
 
             // A missing id, snippet, thumbnails or field throws JSONException, which ends the
             // loop. Items parsed before it are still returned.
-            for (int i=0; i<parrentarr.length(); i++){
-                JSONObject jsonitem = parrentarr.getJSONObject(i);
+            for (int i=0; i<items.length(); i++){
+                JSONObject jsonitem = items.getJSONObject(i);
 
                 JSONObject item_id = jsonitem.getJSONObject("id");
                 if (item_id == null) {

@@ -78,15 +78,15 @@ public class MainActivity extends AppCompatActivity {
                                     Intent intent;
                                     // The request code tells the settings screen apart from the
                                     // favorites screen.
-                                    int RESULT=ACTIVITY_RESULT_SETTINGS;
+                                    int requestCode=ACTIVITY_RESULT_SETTINGS;
                                     if (which == 0) {
                                         intent = new Intent(MainActivity.this, SettingsActivity.class);
                                     } else {
 
                                         intent = new Intent(MainActivity.this, FavoriteActivity.class);
-                                        RESULT=ACTIVITY_RESULT_FAVORITES;
+                                        requestCode=ACTIVITY_RESULT_FAVORITES;
                                     }
-                                    startActivityForResult(intent, RESULT);
+                                    startActivityForResult(intent, requestCode);
                                 }
                             }
                     );

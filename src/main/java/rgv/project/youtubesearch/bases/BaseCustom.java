@@ -46,10 +46,10 @@ public class BaseCustom
 		closed = false;
 	}
 	
-	public BaseCustom(String tableName, Field[] fieldss)
+	public BaseCustom(String tableName, Field[] fields)
 	{
 		TableName = tableName;
-		fields = fieldss;
+		this.fields = fields;
 	}
 	
 	public boolean clear()

@@ -21,23 +21,23 @@ public class BaseHelper extends SQLiteOpenHelper
 		db.execSQL("delete from " + tableName);
 	}
 	
-	public BaseHelper(Context context, String TableName, Field[] DataColumns)
+	public BaseHelper(Context context, String tableName, Field[] fields)
 	{
 		// The table name is also the database file name, so each table lives in its own file.
-		super(context, TableName, null, DATABASE_VERSION);
-		tableName = TableName;
-		fields = DataColumns;
+		super(context, tableName, null, DATABASE_VERSION);
+		this.tableName = tableName;
+		this.fields = fields;
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sqql)
+	public void onCreate(SQLiteDatabase db)
 	{
 		// Example: a single field search_text of type 0 yields "CREATE TABLE search_table (_id
 		// INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, search_text TEXT NOT NULL);".
-		String sqll = "CREATE TABLE " + tableName + " (" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT" + " NOT NULL";
+		String sql = "CREATE TABLE " + tableName + " (" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT" + " NOT NULL";
 		for (Field field : fields)
-			sqll += ", " + field.name + FieldType[field.type];
-		sqql.execSQL(sqll + ");");
+			sql += ", " + field.name + FieldType[field.type];
+		db.execSQL(sql + ");");
 	}
 
 	public String fieldsname()

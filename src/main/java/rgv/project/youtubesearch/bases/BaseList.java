@@ -141,7 +141,7 @@ public class BaseList extends BaseCustom
 	public int addVideoItem(VideoListItem vli, String category)
 	{
 		// Returns the new row id, or -1 on failure; vli.baseid receives the same value.
-		int cursor = -1;
+		int id = -1;
 		SQLiteDatabase db = null;
 		try
 		{
@@ -157,8 +157,8 @@ public class BaseList extends BaseCustom
 			values.put(fields[7].name, category);
 			// SQLiteDatabase.insert returns -1 instead of throwing when the insert fails, for
 			// example with a null category in this NOT NULL column.
-			cursor = (int) db.insert(TableName, null, values);
-			vli.baseid = cursor;
+			id = (int) db.insert(TableName, null, values);
+			vli.baseid = id;
 			db.close();
 		}
 		catch (SQLiteException e) 
@@ -169,7 +169,7 @@ public class BaseList extends BaseCustom
 		{
 			if(db != null) db.close();
 		}
-		return cursor;
+		return id;
 	}
 	
 	public boolean deleteCategory(String category)

@@ -70,14 +70,14 @@ public class BaseSearch extends BaseCustom
 	 */
 	public int addText(String text)
 	{
-		int cursor = -1;
+		int id = -1;
 		SQLiteDatabase db = null;
 		try
 		{
 			db = dbhelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put(fields[0].name, text);
-			cursor = (int) db.insert(TABLE_NAME, null, values);
+			id = (int) db.insert(TABLE_NAME, null, values);
 			db.close();
 		}
 		catch (SQLiteException e) 
@@ -88,7 +88,7 @@ public class BaseSearch extends BaseCustom
 		{
 			if(db != null) db.close();
 		}
-		return cursor;
+		return id;
 	}
 	
 	public boolean deleteText(String text)
