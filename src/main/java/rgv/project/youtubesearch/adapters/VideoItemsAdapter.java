@@ -25,7 +25,7 @@ public class VideoItemsAdapter extends ArrayAdapter<VideoListItem>
 	
 	public VideoItemsAdapter(Context context)
 	{
-		super(context, R.layout.menudialogitem, R.id.videoitem_title);
+		super(context, R.layout.videoitemlayout, R.id.videoitem_title);
 		this.context = context;
 	}
 
